@@ -1,0 +1,337 @@
+package com.elrero.npsdk.uart;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface for UART ports. Stub runs in the service process; Proxy sends each call to it
+ * as a transaction.
+ */
+public interface IUartService extends IInterface
+{
+	abstract class Stub extends Binder implements IUartService
+	{
+		private static final String DESCRIPTOR = "com.elrero.npsdk.uart.IUartService";
+		/**
+		 * These codes must equal the literal codes each Proxy method passes to transact. An
+		 * unmatched code falls through to super.onTransact.
+		 */
+		static final int TRANSACTION_closeUart = 6;
+		static final int TRANSACTION_flushUart = 5;
+		static final int TRANSACTION_openUart = 1;
+		static final int TRANSACTION_readUart = 3;
+		static final int TRANSACTION_setBaudateRate = 2;
+		static final int TRANSACTION_writeUart = 4;
+
+		public Stub()
+		{
+			// The descriptor is repeated as a literal in enforceInterface, writeInterfaceToken and
+			// asInterface. Every copy must stay identical or calls are rejected.
+			attachInterface(this, "com.elrero.npsdk.uart.IUartService");
+		}
+
+		public static IUartService asInterface(IBinder binder)
+		{
+			if (null == binder)
+				return null;
+
+			// In the same process this returns the Stub itself, so calls skip parceling.
+			IInterface localInterface = binder.queryLocalInterface("com.elrero.npsdk.uart.IUartService");
+			if ((localInterface != null) && (localInterface instanceof IUartService))
+				return (IUartService)localInterface;
+
+			return new IUartService.Stub.Proxy(binder);
+		}
+
+		@Override
+		public IBinder asBinder()
+		{
+			return this;
+		}
+
+		@Override
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+				throws RemoteException
+		{
+			// Each case must read values in exactly the order the matching Proxy method writes
+			// them.
+			switch (code)
+			{
+				case TRANSACTION_openUart:
+				{
+					data.enforceInterface("com.elrero.npsdk.uart.IUartService");
+					int openNumber3 = openUart(data.readInt());
+					reply.writeNoException();
+					reply.writeInt(openNumber3);
+					return true;
+				}
+				case TRANSACTION_setBaudateRate:
+				{
+					data.enforceInterface("com.elrero.npsdk.uart.IUartService");
+
+					int dataInt1 = data.readInt();
+					int dataInt2 = data.readInt();
+					// A boolean travels as an int. Any nonzero value is true.
+					boolean flag = data.readInt() != 0;
+
+					int setNumber = setBaudateRate(dataInt1, dataInt2, flag);
+					reply.writeNoException();
+					reply.writeInt(setNumber);
+					return true;
+				}
+				case TRANSACTION_readUart:
+				{
+					data.enforceInterface("com.elrero.npsdk.uart.IUartService");
+					int k = data.readInt();
+					int n = data.readInt();
+					// a negative length means the caller passed no buffer
+					byte[] buf = null;
+					// The array is created here with the caller's buffer length, filled by
+					// readUart, and written back in the reply.
+					if(n>=0)
+					{
+						 buf = new byte[n];
+					}
+
+					// The third int is the length argument, separate from the buffer size.
+					int readCnt = readUart(k, buf, data.readInt());
+					reply.writeNoException();
+					reply.writeInt(readCnt);
+					reply.writeByteArray(buf);
+					return true;
+				}
+				case TRANSACTION_writeUart:
+				{
+					data.enforceInterface("com.elrero.npsdk.uart.IUartService");
+					int len = data.readInt();
+					// This is null when the Proxy was given a null buffer.
+					byte[] bs = data.createByteArray();
+					int i = data.readInt();
+					int writeCnt = writeUart(len, bs, i);
+					reply.writeNoException();
+					reply.writeInt(writeCnt);
+					return true;
+				}
+				case TRANSACTION_flushUart:
+				{
+					data.enforceInterface("com.elrero.npsdk.uart.IUartService");
+					int cnt = data.readInt();
+					int flushNumber = flushUart(cnt);
+					reply.writeNoException();
+					reply.writeInt(flushNumber);
+					return true;
+				}
+				case TRANSACTION_closeUart:
+				{
+					data.enforceInterface("com.elrero.npsdk.uart.IUartService");
+					closeUart(data.readInt());
+					reply.writeNoException();
+					return true;
+				}
+				// This is IBinder.INTERFACE_TRANSACTION. It answers with the descriptor and needs
+				// no interface token.
+				case 1598968902:
+					reply.writeString("com.elrero.npsdk.uart.IUartService");
+					return true;
+			}
+			return super.onTransact(code, data, reply, flags);
+		}
+
+		private static class Proxy implements IUartService
+		{
+			private IBinder mRemote;
+
+			Proxy(IBinder remote)
+			{
+				this.mRemote = remote;
+			}
+
+			@Override
+			public IBinder asBinder()
+			{
+				return this.mRemote;
+			}
+
+			@Override
+			public void closeUart(int port)
+					throws RemoteException
+			{
+				// Parcels come from a pool. The finally block recycles both even when transact
+				// throws.
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try
+				{
+					data.writeInterfaceToken("com.elrero.npsdk.uart.IUartService");
+					data.writeInt(port);
+					// Flags 0 makes the call synchronous, blocking until the service replies.
+					this.mRemote.transact(6, data, reply, 0);
+					// This rethrows any exception the service wrote. It must run before the result
+					// is read.
+					reply.readException();
+					return;
+				}
+				finally
+				{
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			@Override
+			public int flushUart(int port)
+					throws RemoteException
+			{
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try
+				{
+					data.writeInterfaceToken("com.elrero.npsdk.uart.IUartService");
+					data.writeInt(port);
+					this.mRemote.transact(5, data, reply, 0);
+					reply.readException();
+					int ret = reply.readInt();
+					return ret;
+				}
+				finally
+				{
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public String getInterfaceDescriptor()
+			{
+				return "com.elrero.npsdk.uart.IUartService";
+			}
+
+			@Override
+			public int openUart(int port)
+					throws RemoteException
+			{
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try
+				{
+					data.writeInterfaceToken("com.elrero.npsdk.uart.IUartService");
+					data.writeInt(port);
+					this.mRemote.transact(1, data, reply, 0);
+					reply.readException();
+					int ret = reply.readInt();
+					return ret;
+				}
+				finally
+				{
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			@Override
+			public int readUart(int port, byte[] buffer, int length)
+					throws RemoteException
+			{
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try
+				{
+					data.writeInterfaceToken("com.elrero.npsdk.uart.IUartService");
+					data.writeInt(port);
+					if (buffer == null)
+					{
+						// -1 tells the Stub not to allocate a buffer.
+						data.writeInt(-1);
+					}
+					else
+					{
+						data.writeInt(buffer.length);
+					}
+					data.writeInt(length);
+					this.mRemote.transact(3, data, reply, 0);
+					reply.readException();
+					int ret = reply.readInt();
+
+					// Copies the bytes the service filled into the caller's array.
+					reply.readByteArray(buffer);
+					return ret;
+				}
+				finally
+				{
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			@Override
+			public int setBaudateRate(int port, int baudRate, boolean flag)
+					throws RemoteException
+			{
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try
+				{
+					data.writeInterfaceToken("com.elrero.npsdk.uart.IUartService");
+					data.writeInt(port);
+					data.writeInt(baudRate);
+					data.writeInt(flag ? 1 : 0);
+					this.mRemote.transact(2, data, reply, 0);
+					reply.readException();
+					int ret = reply.readInt();
+					return ret;
+				}
+				finally
+				{
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			@Override
+			public int writeUart(int port, byte[] buffer, int length)
+					throws RemoteException
+			{
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try
+				{
+					data.writeInterfaceToken("com.elrero.npsdk.uart.IUartService");
+					data.writeInt(port);
+					// The whole array is sent; length travels separately and is not checked
+					// against it.
+					data.writeByteArray(buffer);
+					data.writeInt(length);
+					this.mRemote.transact(4, data, reply, 0);
+					reply.readException();
+					int ret = reply.readInt();
+					return ret;
+				}
+				finally
+				{
+					reply.recycle();
+					data.recycle();
+				}
+			}
+		}
+	}
+
+	void closeUart(int port)
+			throws RemoteException;
+
+	int flushUart(int port)
+			throws RemoteException;
+
+	int openUart(int port)
+			throws RemoteException;
+
+	int readUart(int port, byte[] buffer, int length)
+			throws RemoteException;
+
+	int setBaudateRate(int port, int baudRate, boolean flag)
+			throws RemoteException;
+
+	int writeUart(int port, byte[] buffer, int length)
+			throws RemoteException;
+}
