@@ -10,7 +10,7 @@ import org.xutils.common.Callback;
 
 /**
  * Adapts the string response to ResultCallback. Parse errors and network errors both reach callers
- * through onSuccess as message strings.
+ * through onFailure as message strings.
  */
 public class ApiResponseCallback<T> implements Callback.CommonCallback<String> {
 
@@ -34,10 +34,10 @@ public class ApiResponseCallback<T> implements Callback.CommonCallback<String> {
                 Gson gson = new Gson();
                 // Only JsonSyntaxException is caught. The raw string is passed too, for types
                 // modelClass cannot express.
-                callback.onSuccessRaw(gson.fromJson(result.toString(), modelClass),result);
+                callback.onSuccess(gson.fromJson(result.toString(), modelClass),result);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
-                callback.onSuccess("解析出错!");
+                callback.onFailure("解析出错!");
             }
         }
 
@@ -48,7 +48,7 @@ public class ApiResponseCallback<T> implements Callback.CommonCallback<String> {
         if(callback != null){
             Log.d("x","连接服务器失败!");
             // getMessage may be null, so data can be null here.
-            callback.onSuccess(ex.getMessage());
+            callback.onFailure(ex.getMessage());
         }
     }
 

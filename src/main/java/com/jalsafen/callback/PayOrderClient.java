@@ -27,6 +27,11 @@ import org.xutils.x;
  */
 public class PayOrderClient implements PayOrderApi {
 
+    /**
+     * The payment server that the three order calls go to.
+     */
+    public static String serverUrl = "https://api.orderpay.example";
+
     private Context context;
     private int deviceType;
 
@@ -57,11 +62,11 @@ public class PayOrderClient implements PayOrderApi {
 
     @Override
     public void queryOrder(String appid, String timestamp, String apikey, String out_trade_no, ResultCallback callback) {
-        String requestUrl = "https://api.orderpay.example/api/order/query";
+        String requestUrl = serverUrl + "/api/order/query";
         RequestParams request = new RequestParams(requestUrl);
-        request.b("appid", appid);
-        request.b("order_no", out_trade_no);
-        request.b("timestamp", timestamp);
+        request.addBodyParameter("appid", appid);
+        request.addBodyParameter("order_no", out_trade_no);
+        request.addBodyParameter("timestamp", timestamp);
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("appid", appid);
@@ -72,7 +77,7 @@ public class PayOrderClient implements PayOrderApi {
         params.put("device_id", AppUtils.lastAmount);
         // Any field given to the request but left out of this map is not covered by the sign.
         String sign = AppUtils.signParams(apikey, params);
-        request.b("sign", sign);
+        request.addBodyParameter("sign", sign);
 
         sendRequest(request,new ApiResponseCallback<>(context, callback, CheckPayOrderDto.class));
     }
@@ -82,21 +87,21 @@ public class PayOrderClient implements PayOrderApi {
                             String subject, String body, String no_discount, String version, String amount, String out_trade_no,
                             String tag, String productType, ResultCallback callback) {
 
-        String requestUrl = "https://api.orderpay.example/api/order/add2";
+        String requestUrl = serverUrl + "/api/order/add2";
         RequestParams request = new RequestParams(requestUrl);
-        request.b("appid", appid);
-        request.b("timestamp", timestamp);
-        request.b("pay_type", payType);
-        request.b("scan_code", scanCode);
+        request.addBodyParameter("appid", appid);
+        request.addBodyParameter("timestamp", timestamp);
+        request.addBodyParameter("pay_type", payType);
+        request.addBodyParameter("scan_code", scanCode);
         // The body argument is sent and signed under the name "_params_".
-        request.b("_params_", body);
-        request.b("no_discount", no_discount);
-        request.b("version", version);
-        request.b("subject", subject);
-        request.b("money", amount);
-        request.b("third_no", out_trade_no);
-        request.b("goods_tag", tag);
-        request.b("productType", productType);
+        request.addBodyParameter("_params_", body);
+        request.addBodyParameter("no_discount", no_discount);
+        request.addBodyParameter("version", version);
+        request.addBodyParameter("subject", subject);
+        request.addBodyParameter("money", amount);
+        request.addBodyParameter("third_no", out_trade_no);
+        request.addBodyParameter("goods_tag", tag);
+        request.addBodyParameter("productType", productType);
 
 
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -114,7 +119,7 @@ public class PayOrderClient implements PayOrderApi {
         params.put("device_id", AppUtils.lastAmount);
         params.put("productType", productType);
         String sign = AppUtils.signParams(apikey, params);
-        request.b("sign", sign);
+        request.addBodyParameter("sign", sign);
 
         sendRequest(request,new ApiResponseCallback(context, callback, AddPayOrderDto.class));
     }
@@ -124,12 +129,12 @@ public class PayOrderClient implements PayOrderApi {
         // result at all.
         if(AppUtils.isNetworkConnected(context)){
 
-            requestParams.b("device_id", AppUtils.lastAmount);
-            requestParams.a(30000);
-            requestParams.b(30000);
-            // TLS settings are applied only when g() contains this host prefix.
-            applyTls(requestParams,requestParams.g().contains("https://api-cs.cloud.partner.example"));
-            x.http().a(requestParams, apiResponseCallback);
+            requestParams.addBodyParameter("device_id", AppUtils.lastAmount);
+            requestParams.setConnectTimeout(30000);
+            requestParams.setReadTimeout(30000);
+            // TLS settings are applied only when getUri() contains this host prefix.
+            applyTls(requestParams,requestParams.getUri().contains("https://api-cs.cloud.partner.example"));
+            x.http().post(requestParams, apiResponseCallback);
             LogUtils.d("-----request_params:----\n" + requestParams.toString());
         }else{
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
@@ -138,11 +143,11 @@ public class PayOrderClient implements PayOrderApi {
 
     @Override
     public void queryThirdOrder(String appid, String timestamp, String apikey, String third_no, ResultCallback callback) {
-        String requestUrl = "https://api.orderpay.example/api/order/query_third";
+        String requestUrl = serverUrl + "/api/order/query_third";
         RequestParams request = new RequestParams(requestUrl);
-        request.b("appid", appid);
-        request.b("third_no", third_no);
-        request.b("timestamp", timestamp);
+        request.addBodyParameter("appid", appid);
+        request.addBodyParameter("third_no", third_no);
+        request.addBodyParameter("timestamp", timestamp);
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("appid", appid);
@@ -150,7 +155,7 @@ public class PayOrderClient implements PayOrderApi {
         params.put("timestamp", timestamp);
         params.put("device_id", AppUtils.lastAmount);
         String sign = AppUtils.signParams(apikey, params);
-        request.b("sign", sign);
+        request.addBodyParameter("sign", sign);
 
         sendRequest(request,new ApiResponseCallback<>(context, callback, PayOrderDto.class));
     }

@@ -177,7 +177,7 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 		loadingHelper = new LoadingDialog();
 		loadingHelper.show(PayActivity.this);
 		PayOrderHelper.createPayOrder(handler, this, cid, AppUtils.elapsedMillis() + "", sign, type, "", channelName, params, "二维码",
-			money, orderNo, backDto, goodsTag, productType, new PayOrderHelper.OrderCallback() {
+			money, orderNo, backDto, goodsTag, productType, new PayOrderHelper.PayCallback() {
 			@Override
 			public void onRetry() {
 			}
@@ -230,7 +230,7 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 			loadingHelper = new LoadingDialog();
 			loadingHelper.show(PayActivity.this);
             PayOrderHelper.createPayOrder(handler, this, cid, AppUtils.elapsedMillis() + "", sign, "0", dataUrl, "一扫多付", params, "扫一扫",
-                    money, orderNo, backDto, goodsTag, productType, new PayOrderHelper.OrderCallback() {
+                    money, orderNo, backDto, goodsTag, productType, new PayOrderHelper.PayCallback() {
                 @Override
                 public void onRetry() {
                     payStatusImgSao.setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 				loadingHelper = new LoadingDialog();
 				loadingHelper.show(PayActivity.this);
                 PayOrderHelper.createPayOrder(handler, PayActivity.this, cid, AppUtils.elapsedMillis() + "", sign, "0", inputBuffer, "一扫多付", params, "扫一扫",
-                        money, orderNo, backDto, goodsTag, productType, new PayOrderHelper.OrderCallback() {
+                        money, orderNo, backDto, goodsTag, productType, new PayOrderHelper.PayCallback() {
                     @Override
                     public void onRetry() {
                     }
@@ -562,7 +562,7 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		org.xutils.d.e().a(this);
+		org.xutils.x.view().inject(this);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		IntentFilter paySuccessFilter = new IntentFilter();
 		paySuccessFilter.addAction("com.jalsafen.params");
@@ -1064,7 +1064,7 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
                         } else {
                             LogUtils.e("onScanSuccess: order_no: " + orderNo + " || money: " + money);
                             PayOrderHelper.createPayOrder(handler, PayActivity.this, cid, AppUtils.elapsedMillis() + "", sign, "0", scan_code, "一扫多付", params, "扫一扫",
-                                    money, orderNo, backDto, goodsTag, productType, new PayOrderHelper.OrderCallback() {
+                                    money, orderNo, backDto, goodsTag, productType, new PayOrderHelper.PayCallback() {
                                 @Override
                                 public void onRetry() {
                                 }
@@ -1180,7 +1180,7 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
         clearIntentExtras();
 	}
 
-    public void handleDecode(com.google.zxing.f result, Bitmap barcode) {
+    public void handleDecode(com.google.zxing.Result result, Bitmap barcode) {
         inactivityTimer.onActivity();
         playBeepAndVibrate();
         onScanCode(result.toString());

@@ -174,10 +174,10 @@ public class AppUtils {
             toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 
             // Text size is set only when the toast is first built; a later largeText value has no
-            // effect.
+            // effect. A toast without a view (Android 11+ text toasts) shows at its default size.
             LinearLayout linearLayout = (LinearLayout) toast.getView();
-            TextView messageTextView = (TextView) linearLayout.getChildAt(0);
-            if (largeText) {
+            if (largeText && linearLayout != null) {
+                TextView messageTextView = (TextView) linearLayout.getChildAt(0);
                 messageTextView.setTextSize(25);
             }
         } else toast.setText(msg);

@@ -29,7 +29,7 @@ public class LoadingDialog {
         View mLayout = LayoutInflater.from(context).inflate(R.layout.dialog_loading_time, null);
         pw_spinner = (ProgressWheel) mLayout.findViewById(R.id.pw_spinner);
         pw_spinner.setSpinSpeed(10);
-        pw_spinner.d();
+        pw_spinner.spin();
 
         // 60000 ms counted down in 1000 ms ticks.
         long timeout = 60000;
@@ -105,7 +105,7 @@ public class LoadingDialog {
             timer = null;
         }
         if (pw_spinner != null) {
-            pw_spinner.c();
+            pw_spinner.stopSpinning();
             pw_spinner = null;
         }
         dismiss();

@@ -7,7 +7,6 @@ import android.os.Message;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.jalsafen.callback.ResultCallback;
-import com.jalsafen.plugin.callback.PayResultListener;
 import com.jalsafen.plugin.dtos.AddPayOrderDto;
 import com.jalsafen.plugin.dtos.CheckPayOrderDto;
 import com.jalsafen.plugin.dtos.PayOrderDto;
@@ -31,15 +30,16 @@ public class PayOrderHelper {
      * from a created order.
      */
     private static Handler handler;//重试轮询辅助
-    private static PayResultListener payListener;//支付回调监听
+    private static com.jalsafen.plugin.callback.PayCallback payListener;//支付回调监听
 
     /**
-     * Pays by order number and reports through the Context, which must implement PayResultListener
+     * Pays by order number and reports through the Context, which must implement
+     * com.jalsafen.plugin.callback.PayCallback
      * or the cast fails before any request is sent. The loading dialog, if given, is released on
      * every reply.
      */
     public static void payOrder(Context context, LoadingDialog loadingDialog, String appid, String timestamp1, String secret, String order_no, backToDto payDto) {
-        payListener = (PayResultListener) context;
+        payListener = (com.jalsafen.plugin.callback.PayCallback) context;
         ResultCallback listener = new ResultCallback() {
             @Override
             public void onSuccess(Object result, String response) {
@@ -124,7 +124,7 @@ public class PayOrderHelper {
             }
         };
         // 支付，传order_no
-        XddApp.getInstance().getSdkClient().payOrder(appid, timestamp1, secret, order_no, listener);
+        XddApp.getInstance().getSdkClient().queryThirdOrder(appid, timestamp1, secret, order_no, listener);
     }
 
     /**
@@ -203,7 +203,7 @@ public class PayOrderHelper {
             }
         };
         // 支付，传order_no
-        XddApp.getInstance().getSdkClient().payOrder(appid, timestamp1, secret, order_no, listener);
+        XddApp.getInstance().getSdkClient().queryThirdOrder(appid, timestamp1, secret, order_no, listener);
     }
 
     /**
@@ -281,7 +281,7 @@ public class PayOrderHelper {
             }
         };
         // 查询订单
-        XddApp.getInstance().getSdkClient().checkPayOrder(appid, timestamp1, secret, order_no, listener);
+        XddApp.getInstance().getSdkClient().queryOrder(appid, timestamp1, secret, order_no, listener);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.Utils;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.jalsafen.callback.PayClient;
+import com.jalsafen.callback.PayOrderApi;
 import com.jalsafen.callback.PayOrderClient;
 import com.jalsafen.plugin.R;
 
@@ -26,7 +26,7 @@ public class XddApp extends Application {
 		return instance;
 	}
 
-	private PayClient sdkClient;
+	private PayOrderApi sdkClient;
 
 	@Override
 	protected void attachBaseContext(Context base) {
@@ -36,7 +36,7 @@ public class XddApp extends Application {
 		MultiDex.install(this);
 	}
 
-  public PayClient getSdkClient() {
+  public PayOrderApi getSdkClient() {
     return sdkClient;
   }
 
