@@ -38,6 +38,7 @@ public class PayServer {
     private final Map<String, String> devices = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final Map<String, Order> byThirdNo = new HashMap<>();
+    private final Map<String, Integer> calls = new HashMap<>();
     private final HttpServer server;
     private final Gson gson = new Gson();
     private int next;
@@ -62,12 +63,20 @@ public class PayServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** How many requests have come to this path. */
+    public synchronized int calls(String path) {
+        return calls.getOrDefault(path, 0);
+    }
+
     public void stop() {
         server.stop(0);
     }
 
     /** The request's form fields, each of the endpoint's signed fields present (null when not sent). */
     private Map<String, Object> form(HttpExchange exchange, String[] fields) throws IOException {
+        synchronized (this) {
+            calls.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
+        }
         Map<String, Object> form = new HashMap<>();
         for (String field : fields) {
             form.put(field, null);
