@@ -16,26 +16,20 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.jalsafen.callback.PayOrderClient;
 import com.jalsafen.callback.ResultCallback;
 import com.jalsafen.host.CashierApp;
-import com.jalsafen.host.PayServer;
 import com.jalsafen.plugin.activity.PayActivity;
 import com.jalsafen.plugin.myutils.AppUtils;
 import com.jalsafen.plugin.myutils.XddApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.util.Map;
 
 import static com.jalsafen.host.CashierApp.APPID;
 import static com.jalsafen.host.CashierApp.SECRET;
@@ -47,34 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2, 4, 5, 7, 8 and 9 through PayActivity as the cashier app starts it, against PayServer. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentTest {
-
-    static final String SUCCESS = "com.jalsafen.pay.success";
-    static final String SHOP = CashierApp.shopData(APPID, SECRET, "WXCHANNELS", "ALIPAYCHANNELS");
-    static final String CANCELLED = "{\"code\":\"4004\",\"msg\":\"用户取消支付\"}";
-
-    PayServer server;
-    CashierApp cashier;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new PayServer(Map.of(APPID, SECRET));
-        PayOrderClient.serverUrl = server.url();
-        cashier = new CashierApp().listen(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static PayActivity start(Object... extras) {
-        return Robolectric.buildActivity(PayActivity.class, CashierApp.payIntent(extras)).setup().get();
-    }
-
-    static String text(PayActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
+public class PaymentTest extends PluginTestBase {
 
     /** An order paid at the server with a payment code from this device, through the plugin's client. */
     void paidAtServer(String device, String orderNo, String money) throws Exception {

@@ -5,30 +5,17 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-import com.jalsafen.callback.PayOrderClient;
 import com.jalsafen.host.CashierApp;
-import com.jalsafen.host.PayServer;
 import com.jalsafen.plugin.activity.PayActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Map;
 
-import static com.jalsafen.host.CashierApp.APPID;
-import static com.jalsafen.host.CashierApp.SECRET;
 import static com.jalsafen.host.CashierApp.waitFor;
-import static com.jalsafen.plugin.PaymentTest.CANCELLED;
-import static com.jalsafen.plugin.PaymentTest.SHOP;
-import static com.jalsafen.plugin.PaymentTest.SUCCESS;
-import static com.jalsafen.plugin.PaymentTest.start;
-import static com.jalsafen.plugin.PaymentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,22 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the prompt screens of a scan-code payment. */
 @RunWith(RobolectricTestRunner.class)
-public class PromptTest {
-
-    PayServer server;
-    CashierApp cashier;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new PayServer(Map.of(APPID, SECRET));
-        PayOrderClient.serverUrl = server.url();
-        cashier = new CashierApp().listen(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PromptTest extends PluginTestBase {
 
     static PayActivity prompt(String payType, boolean port) {
         return start("money", "1999", "order_no", "NO6", "data", SHOP, "type", "0", "payType", payType,

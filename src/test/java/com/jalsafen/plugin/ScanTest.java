@@ -11,32 +11,22 @@ import android.widget.EditText;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.jalsafen.callback.PayOrderClient;
 import com.jalsafen.host.CashierApp;
-import com.jalsafen.host.PayServer;
 import com.jalsafen.plugin.activity.PayActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
-import static com.jalsafen.host.CashierApp.APPID;
-import static com.jalsafen.host.CashierApp.SECRET;
 import static com.jalsafen.host.CashierApp.waitFor;
-import static com.jalsafen.plugin.PaymentTest.SHOP;
-import static com.jalsafen.plugin.PaymentTest.SUCCESS;
-import static com.jalsafen.plugin.PaymentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,22 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
  * part: it creates the surface and hands the camera its preview frames (640x480 NV21).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScanTest {
-
-    PayServer server;
-    CashierApp cashier;
+public class ScanTest extends PluginTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        server = new PayServer(Map.of(APPID, SECRET));
-        PayOrderClient.serverUrl = server.url();
-        cashier = new CashierApp().listen(RuntimeEnvironment.getApplication());
+    public void beep() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static ActivityController<PayActivity> capture() {
