@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * under Robolectric, it starts PayActivity with an Intent as the cashier app does, listens for the
  * broadcasts the plugin hands back, and prints them. The README's start command runs start():
  * a scan-code payment against the payment server stand-in (PayServer), the code typed by a
- * scanner gun. Extras can be given as -Dmoney=, -Dorder_no=, -Dcode=.
+ * scanner gun. Extras can be given as -Dmoney=, -Dorder_no=, -Dcode=; an empty -Dmoney= shows the
+ * amount check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CashierApp {
@@ -127,10 +129,13 @@ public class CashierApp {
         listen(RuntimeEnvironment.getApplication());
         System.out.println("cashier: starting PayActivity with " + intent.getExtras());
         PayActivity activity = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
-        String code = System.getProperty("code", "134567890123456789");
-        System.out.println("cashier: scanner gun reads " + code);
-        scannerGun(activity, code);
-        waitFor(() -> last("com.jalsafen.pay.success") != null);
+        if (!activity.isFinishing()) {
+            String code = System.getProperty("code", "134567890123456789");
+            System.out.println("cashier: scanner gun reads " + code);
+            scannerGun(activity, code);
+            waitFor(() -> last("com.jalsafen.pay.success") != null);
+        }
+        System.out.println("cashier: last toast " + ShadowToast.getTextOfLatestToast());
         for (Intent result : received) {
             System.out.println("cashier: received " + result.getAction() + " " + result.getExtras());
         }
