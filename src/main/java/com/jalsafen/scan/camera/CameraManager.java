@@ -15,12 +15,10 @@ import java.io.IOException;
  */
 public class CameraManager {
 
-	private final Context context;
 	private Camera camera;
 	private boolean previewing;
 
 	public CameraManager(Context context) {
-		this.context = context;
 	}
 
 	public synchronized void open(SurfaceHolder holder) throws IOException {
