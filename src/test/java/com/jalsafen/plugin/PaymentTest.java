@@ -8,11 +8,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.Map;
 
 import static com.jalsafen.host.CashierApp.APPID;
 import static com.jalsafen.host.CashierApp.SECRET;
@@ -70,7 +73,11 @@ public class PaymentTest extends PluginTestBase {
         CashierApp.scannerGun(activity, "134567890123456789");
 
         assertTrue(waitFor(() -> cashier.last(SUCCESS) != null));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_finish).getVisibility());
+        View finish = activity.findViewById(R.id.linear_finish);
+        assertEquals(View.VISIBLE, finish.getVisibility());
+        ViewGroup root = (ViewGroup) finish.getParent();
+        int capture = root.indexOfChild(activity.findViewById(R.id.capturelayout));
+        assertTrue(capture >= 0 && root.indexOfChild(finish) > capture);
         assertEquals("支付成功", text(activity, R.id.pay_text));
         Intent result = cashier.last(SUCCESS);
         assertEquals("1000", result.getStringExtra("pay_code"));
@@ -98,7 +105,7 @@ public class PaymentTest extends PluginTestBase {
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String orderData = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
         assertTrue(orderData, orderData.startsWith(server.url() + "/pay/"));
 
         new URL(orderData).openStream().close();
