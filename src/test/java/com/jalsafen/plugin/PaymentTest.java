@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -78,6 +79,13 @@ public class PaymentTest extends PluginTestBase {
         ViewGroup root = (ViewGroup) finish.getParent();
         int capture = root.indexOfChild(activity.findViewById(R.id.capturelayout));
         assertTrue(capture >= 0 && root.indexOfChild(finish) > capture);
+        View clear = activity.findViewById(R.id.land_edit_close);
+        int[] at = new int[2];
+        clear.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            root.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals("134567890123456789", text(activity, R.id.land_edite_sao));
         assertEquals("支付成功", text(activity, R.id.pay_text));
         Intent result = cashier.last(SUCCESS);
         assertEquals("1000", result.getStringExtra("pay_code"));
