@@ -27,18 +27,21 @@ import com.jalsafen.plugin.myutils.XddApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.Map;
 
 import static com.jalsafen.host.CashierApp.APPID;
 import static com.jalsafen.host.CashierApp.SECRET;
 import static com.jalsafen.host.CashierApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,8 +72,9 @@ public class PaymentTest extends PluginTestBase {
 
     @Test
     public void scannerGunPaysInLandscape() throws Exception {
-        PayActivity activity = start("money", "1", "order_no", "NO2", "data", SHOP, "type", "0", "port", false,
-                "exitTime", 1, "deviceId", "POS-1");
+        PayActivity activity = Robolectric.buildActivity(PayActivity.class, CashierApp.payIntent("money", "1",
+                "order_no", "NO2", "data", SHOP, "type", "0", "port", false, "exitTime", 1, "deviceId", "POS-1"))
+                .setup().pause().resume().get(); // once in the background
         CashierApp.scannerGun(activity, "134567890123456789");
 
         assertTrue(waitFor(() -> cashier.last(SUCCESS) != null));
@@ -95,6 +99,18 @@ public class PaymentTest extends PluginTestBase {
         assertEquals("1345****6789", result.getStringExtra("buyer_logon_id"));
         assertEquals(result.getStringExtra("data"), cashier.last("com.jalsafen.pay.data").getStringExtra("data"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backOnTheResultScreenSendsOneResult() throws Exception {
+        PayActivity activity = start("money", "1", "order_no", "NO3", "data", SHOP, "type", "0", "port", false,
+                "exitTime", 3, "deviceId", "POS-1");
+        CashierApp.scannerGun(activity, "134567890123456789");
+        assertTrue(waitFor(() -> activity.findViewById(R.id.linear_finish).getVisibility() == View.VISIBLE));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, cashier.received.stream().filter(i -> SUCCESS.equals(i.getAction())).count());
+        assertEquals("1000", cashier.last(SUCCESS).getStringExtra("pay_code"));
     }
 
     @Test
@@ -133,6 +149,15 @@ public class PaymentTest extends PluginTestBase {
         assertNull(((GridView) activity.findViewById(R.id.main_gridView)).getAdapter());
         assertEquals(View.GONE, activity.findViewById(R.id.main_gridView).getVisibility());
         assertEquals(1, server.calls("/api/order/add2"));
+    }
+
+    @Test
+    public void qrScreenWithoutPayTypeWaitsWithoutAnOrder() {
+        PayActivity activity = start("money", "100", "order_no", "NO4d", "data", SHOP, "type", "1", "deviceId", "POS-1");
+        activity.onKeyInput(String.valueOf(KeyEvent.KEYCODE_DEL), true);
+        assertEquals("支付状态", text(activity, R.id.pay_status));
+        assertEquals(0, server.calls("/api/order/add2"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.jalsafen.plugin;
 
+import com.google.gson.Gson;
+import com.jalsafen.plugin.dtos.CheckPayOrderDto;
+import com.jalsafen.plugin.dtos.PayOrderDto;
 import com.jalsafen.plugin.myutils.AppUtils;
 import com.jalsafen.plugin.myutils.DoubleClickGuard;
 
@@ -7,6 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the payment jobs rest on: the request sign, MD5, amounts, the double-click guard. */
+/** The rules the payment jobs rest on: the request sign, MD5, amounts, the double-click guard, the replies. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -52,5 +59,19 @@ public class RulesTest {
         assertFalse(DoubleClickGuard.isFastDoubleClick(101, 50));
         Thread.sleep(60);
         assertFalse(DoubleClickGuard.isFastDoubleClick(101, 50));
+    }
+
+    @Test
+    public void repliesWithTheirDataSerialize() throws Exception {
+        Gson gson = new Gson();
+        Object[] replies = {gson.fromJson("{\"code\":\"0\",\"data\":{\"trade_no\":\"T1\"}}", PayOrderDto.class),
+                gson.fromJson("{\"code\":\"0\",\"data\":{\"trade_no\":\"T2\"}}", CheckPayOrderDto.class)};
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(replies);
+        }
+        Object[] read = (Object[]) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("T1", ((PayOrderDto) read[0]).data.trade_no);
+        assertEquals("T2", ((CheckPayOrderDto) read[1]).data.trade_no);
     }
 }

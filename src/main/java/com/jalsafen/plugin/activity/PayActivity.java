@@ -468,7 +468,7 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 				Handler handler = new Handler();
 				Runnable runnable = new Runnable() {
 					public void run() {
-						finishWithResult(backDto);
+						if (!isFinishing()) finishWithResult(backDto);
 					}
 				};
 				handler.postDelayed(runnable, exitTime * 1000);
@@ -522,8 +522,11 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 			keyHandler.release();
 			keyHandler = null;
 		}
-		if (adaptMode == 1 && "gridview".equals(payType) && !AppUtils.largeText) {
+		if (inactivityTimer != null) {
 			inactivityTimer.shutdown();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 		ActivityManager activityMgr = (ActivityManager) getSystemService(
 			ACTIVITY_SERVICE);
@@ -908,17 +911,17 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 							});
 						} else {
 							ewmStatusText.setText("支付状态");
-							if (payType.equals("ALIPAYCHANNELS")) {
+							if ("ALIPAYCHANNELS".equals(payType)) {
 								startPay("3", "支付宝支付");
-							} else if (payType.equals("WXCHANNELS")) {
+							} else if ("WXCHANNELS".equals(payType)) {
 								startPay("1", "微信支付");
-							} else if (payType.equals("JDCHANNELS")) {
+							} else if ("JDCHANNELS".equals(payType)) {
 								startPay("13", "京东钱包支付");
-							} else if (payType.equals("DPCHANNELS")) {
+							} else if ("DPCHANNELS".equals(payType)) {
 								startPay("11", "大众闪惠支付");
-							} else if (payType.equals("QQPAYCHANNELS")) {
+							} else if ("QQPAYCHANNELS".equals(payType)) {
 								startPay("15", "QQ钱包支付");
-							} else if (payType.equals("UNIONPAYCHANNELS")) {
+							} else if ("UNIONPAYCHANNELS".equals(payType)) {
 								startPay("33", "银联二维码支付");
 							}
 						}
@@ -957,8 +960,10 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
                 } else {
                     inputBuffer = "";
                 }
-                inputEdit.setText(inputBuffer);
-                inputEdit.setSelection(inputEdit.length());
+                if (inputEdit != null) {
+                    inputEdit.setText(inputBuffer);
+                    inputEdit.setSelection(inputEdit.length());
+                }
             } else if (Integer.parseInt(key) == KeyEvent.KEYCODE_ENTER) {
                 onKeyInput(inputBuffer, false);
                 AppUtils.hideKeyboard(this);
@@ -1177,7 +1182,7 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
             }
             cameraManager.close();
         }
-        clearIntentExtras();
+        if (isFinishing()) clearIntentExtras();
 	}
 
     public void handleDecode(com.google.zxing.Result result, Bitmap barcode) {
@@ -1198,9 +1203,11 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 
 				mediaPlayer.setDataSource(file.getFileDescriptor(),
 					file.getStartOffset(), file.getLength());
+				file.close();
 				mediaPlayer.setVolume(0.10f, 0.10f);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}

@@ -19,7 +19,7 @@ public class CheckPayOrderDto implements Serializable {
      */
     public CheckPayOrder data;
 
-    public class CheckPayOrder{
+    public class CheckPayOrder implements Serializable{
         public String trade_no; //云平台订单号
         public String third_sn; //第三方订单号
         public String buyer_logon_id; //支付账号

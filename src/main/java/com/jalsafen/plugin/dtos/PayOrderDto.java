@@ -14,7 +14,7 @@ public class PayOrderDto implements Serializable {
     /**
      * Non-static inner class. Amounts and payment_time are strings and need parsing before use.
      */
-    public class PayOrder{
+    public class PayOrder implements Serializable{
         public String sn; //商户订单号
         public String trade_no; //云平台订单号
         public String third_sn; //第三方订单号

@@ -43,7 +43,7 @@ public class PayOrderHelper {
         ResultCallback listener = new ResultCallback() {
             @Override
             public void onSuccess(Object result, String response) {
-                LogUtils.d("-----response_params_onSuccess:----\n" + result.toString() + "\n" + response);
+                LogUtils.d("-----response_params_onSuccess:----\n" + result + "\n" + response);
                 if (loadingDialog != null) {
                     loadingDialog.release();
                 }
@@ -135,10 +135,13 @@ public class PayOrderHelper {
         ResultCallback listener = new ResultCallback() {
             @Override
             public void onSuccess(Object result, String response) {
-                LogUtils.d("-----response_params_onSuccess:----\n" + result.toString() + "\n" + response);
+                LogUtils.d("-----response_params_onSuccess:----\n" + result + "\n" + response);
                 if (result == null) {
                     AppUtils.showToast(context, "支付异常,服务器没有返回数据", AppUtils.largeText);
                     AppUtils.lastResponse = "{\"code\":\"4002\",\"msg\":\"支付异常,服务器没有返回数据\"}";
+                    payDto.pay_code = "4002";
+                    payDto.pay_status = "支付异常,服务器没有返回数据";
+                    callback.onFailure(payDto);
                 } else {
                     AppUtils.lastResponse = response;
                     PayOrderDto out;
@@ -215,10 +218,13 @@ public class PayOrderHelper {
         ResultCallback listener = new ResultCallback() {
             @Override
             public void onSuccess(Object result, String response) {
-                LogUtils.d("-----response_params_onSuccess:----\n" + result.toString() + "\n" + response);
+                LogUtils.d("-----response_params_onSuccess:----\n" + result + "\n" + response);
                 if (result == null) {
                     AppUtils.showToast(context, "支付异常,服务器没有返回数据", AppUtils.largeText);
                     AppUtils.lastResponse = "{\"code\":\"4002\",\"msg\":\"支付异常,服务器没有返回数据\"}";
+                    payDto.pay_code = "4002";
+                    payDto.pay_status = "支付异常,服务器没有返回数据";
+                    callback.onFailure(payDto);
                 } else {
                     AppUtils.lastResponse = response;
                     CheckPayOrderDto out = (CheckPayOrderDto) result;
@@ -299,10 +305,13 @@ public class PayOrderHelper {
 
             @Override
             public void onSuccess(Object result, String response) {
-                LogUtils.d("-----response_params_onSuccess:----\n" + result.toString() + "\n" + response);
+                LogUtils.d("-----response_params_onSuccess:----\n" + result + "\n" + response);
                 if (result == null) {
                     AppUtils.showToast(context, "支付异常,服务器没有返回数据", AppUtils.largeText);
                     AppUtils.lastResponse = "{\"code\":\"4002\",\"msg\":\"支付异常,服务器没有返回数据\"}";
+                    payDto.pay_code = "4002";
+                    payDto.pay_status = "支付异常,服务器没有返回数据";
+                    PayOrderHelper.callback.onFailure(payDto);
                 } else {
                     AppUtils.lastResponse = response;
 

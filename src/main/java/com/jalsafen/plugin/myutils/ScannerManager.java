@@ -43,8 +43,10 @@ public class ScannerManager {
 	private void initScanner() {
 		scannerService = fetchScannerService();
 		try {
-			scannerService.initScanner();
-			registerScanListener();
+			if (scannerService != null) {
+				scannerService.initScanner();
+				registerScanListener();
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

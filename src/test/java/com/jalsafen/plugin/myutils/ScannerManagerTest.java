@@ -10,11 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +53,11 @@ public class ScannerManagerTest {
         scanner.scan(1, "6901234567892\r\n");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, scans.size());
+
+        ScannerManager.serviceManager = type -> null; // a terminal without a scanner service
+        Method initScanner = ScannerManager.class.getDeclaredMethod("initScanner");
+        initScanner.setAccessible(true);
+        initScanner.invoke(manager);
+        assertNull(manager.scannerService);
     }
 }
