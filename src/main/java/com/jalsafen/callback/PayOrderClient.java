@@ -73,8 +73,8 @@ public class PayOrderClient implements PayOrderApi {
         params.put("order_no", out_trade_no);
         params.put("timestamp", timestamp);
         // device_id is signed here, but sendRequest is what passes it to the request. Both read
-        // AppUtils.lastAmount, so the value must not change in between or the sign will not match.
-        params.put("device_id", AppUtils.lastAmount);
+        // AppUtils.deviceId, so the value must not change in between or the sign will not match.
+        params.put("device_id", AppUtils.deviceId);
         // Any field given to the request but left out of this map is not covered by the sign.
         String sign = AppUtils.signParams(apikey, params);
         request.addBodyParameter("sign", sign);
@@ -116,7 +116,7 @@ public class PayOrderClient implements PayOrderApi {
         params.put("money", amount);
         params.put("third_no", out_trade_no);
         params.put("goods_tag", tag);
-        params.put("device_id", AppUtils.lastAmount);
+        params.put("device_id", AppUtils.deviceId);
         params.put("productType", productType);
         String sign = AppUtils.signParams(apikey, params);
         request.addBodyParameter("sign", sign);
@@ -129,7 +129,7 @@ public class PayOrderClient implements PayOrderApi {
         // result at all.
         if(AppUtils.isNetworkConnected(context)){
 
-            requestParams.addBodyParameter("device_id", AppUtils.lastAmount);
+            requestParams.addBodyParameter("device_id", AppUtils.deviceId);
             requestParams.setConnectTimeout(30000);
             requestParams.setReadTimeout(30000);
             // TLS settings are applied only when getUri() contains this host prefix.
@@ -153,7 +153,7 @@ public class PayOrderClient implements PayOrderApi {
         params.put("appid", appid);
         params.put("third_no", third_no);
         params.put("timestamp", timestamp);
-        params.put("device_id", AppUtils.lastAmount);
+        params.put("device_id", AppUtils.deviceId);
         String sign = AppUtils.signParams(apikey, params);
         request.addBodyParameter("sign", sign);
 

@@ -55,7 +55,7 @@ public class PayOrderHelperTest {
     @Test
     public void failedAddRetriesByMerchantOrderNumberAfterTwoSeconds() throws Exception {
         PayServer server = new PayServer(Map.of(APPID, SECRET));
-        AppUtils.lastAmount = "POS-1";
+        AppUtils.deviceId = "POS-1";
         // The first order reaches the server, but its reply is lost: add2 fails on a closed port.
         PayOrderClient.serverUrl = server.url();
         PayOrderHelper.createPayOrder(new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication(), APPID,

@@ -52,7 +52,7 @@ public class PaymentTest extends PluginTestBase {
 
     /** An order paid at the server with a payment code from this device, through the plugin's client. */
     void paidAtServer(String device, String orderNo, String money) throws Exception {
-        AppUtils.lastAmount = device;
+        AppUtils.deviceId = device;
         final String[] reply = new String[1];
         XddApp.getInstance().getSdkClient().addPayOrder(APPID, "1", SECRET, "0", "284567890123456789", "一扫多付",
                 "", "", "1.0", money, orderNo, "", "", new ResultCallback() {

@@ -578,10 +578,10 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 			e.printStackTrace();
 		}
 		try{
-			AppUtils.lastAmount = getIntent().getStringExtra("deviceId");
-			if(TextUtils.isEmpty(AppUtils.lastAmount)) AppUtils.lastAmount = "";
+			AppUtils.deviceId = getIntent().getStringExtra("deviceId");
+			if(TextUtils.isEmpty(AppUtils.deviceId)) AppUtils.deviceId = "";
 		} catch (Exception e) {
-			AppUtils.lastAmount = "";
+			AppUtils.deviceId = "";
 			e.printStackTrace();
 		}
 		//横屏

@@ -38,7 +38,7 @@ import java.util.TreeMap;
  */
 public class AppUtils {
 
-    public static String lastAmount;
+    public static String deviceId;
     /**
      * Raw body of the latest payment reply, a fixed 4001 or 4002 JSON body, or the error text.
      * Every reply overwrites it.
