@@ -38,7 +38,7 @@ public class PayOrderHelper {
      * or the cast fails before any request is sent. The loading dialog, if given, is released on
      * every reply.
      */
-    public static void payOrder(Context context, LoadingDialog loadingDialog, String appid, String timestamp1, String secret, String order_no, backToDto payDto) {
+    public static void payOrder(Context context, LoadingDialog loadingDialog, String appid, String timestamp, String secret, String order_no, backToDto payDto) {
         payListener = (com.jalsafen.plugin.callback.PayCallback) context;
         ResultCallback listener = new ResultCallback() {
             @Override
@@ -124,14 +124,14 @@ public class PayOrderHelper {
             }
         };
         // 支付，传order_no
-        XddApp.getInstance().getSdkClient().queryThirdOrder(appid, timestamp1, secret, order_no, listener);
+        XddApp.getInstance().getSdkClient().queryThirdOrder(appid, timestamp, secret, order_no, listener);
     }
 
     /**
      * Same request as payOrder, but with no dialog, and it reports through the static PayCallback.
      * Here code 1013 and unknown codes go to onFailure with a re-pay line appended to the message.
      */
-    public static void payOrderSimple(Context context, String appid, String timestamp1, String secret, String order_no, backToDto payDto) {
+    public static void payOrderSimple(Context context, String appid, String timestamp, String secret, String order_no, backToDto payDto) {
         ResultCallback listener = new ResultCallback() {
             @Override
             public void onSuccess(Object result, String response) {
@@ -206,7 +206,7 @@ public class PayOrderHelper {
             }
         };
         // 支付，传order_no
-        XddApp.getInstance().getSdkClient().queryThirdOrder(appid, timestamp1, secret, order_no, listener);
+        XddApp.getInstance().getSdkClient().queryThirdOrder(appid, timestamp, secret, order_no, listener);
     }
 
     /**
@@ -214,7 +214,7 @@ public class PayOrderHelper {
      * one second later and calls onRetry, leaving the next query to that handler. Code 3 and all
      * other codes report failure.
      */
-    public static void checkPayOrder(final Handler handler, Context context, String appid, String timestamp1, final String secret, final String order_no, final String amount, backToDto payDto) {
+    public static void checkPayOrder(final Handler handler, Context context, String appid, String timestamp, final String secret, final String order_no, final String amount, backToDto payDto) {
         ResultCallback listener = new ResultCallback() {
             @Override
             public void onSuccess(Object result, String response) {
@@ -287,7 +287,7 @@ public class PayOrderHelper {
             }
         };
         // 查询订单
-        XddApp.getInstance().getSdkClient().queryOrder(appid, timestamp1, secret, order_no, listener);
+        XddApp.getInstance().getSdkClient().queryOrder(appid, timestamp, secret, order_no, listener);
     }
 
     /**
@@ -295,9 +295,9 @@ public class PayOrderHelper {
      * created but not yet paid: polling starts and onOrderCreated gets order_data. Code 1000 means
      * already paid and reports success straight away.
      */
-    public static void createPayOrder(final Handler handler, final Context context, String appid, String timestamp, final String secret, String appname, String appurl, String scheme
-            , String packageName, String code, final String amount, String out_trade_no, backToDto payDto
-            , String remark, String good_detail, PayCallback callback) {
+    public static void createPayOrder(final Handler handler, final Context context, String appid, String timestamp, final String secret, String payType, String scanCode, String subject
+            , String body, String code, final String amount, String out_trade_no, backToDto payDto
+            , String goodsTag, String productType, PayCallback callback) {
         PayOrderHelper.callback = callback;
         PayOrderHelper.handler = handler;
 
@@ -379,8 +379,8 @@ public class PayOrderHelper {
         };
         // 创建支付订单
         XddApp.getInstance().getSdkClient()
-                .addPayOrder(appid, timestamp, secret, appname, appurl, scheme, packageName, "",
-                        AppUtils.getVersionName(context.getApplicationContext()), amount, out_trade_no, remark, good_detail, listener);
+                .addPayOrder(appid, timestamp, secret, payType, scanCode, subject, body, "",
+                        AppUtils.getVersionName(context.getApplicationContext()), amount, out_trade_no, goodsTag, productType, listener);
     }
 
     /**
