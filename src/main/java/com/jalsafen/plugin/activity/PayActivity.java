@@ -66,7 +66,7 @@ import java.util.Vector;
 
 public class PayActivity extends CheckPermissionsActivity implements SurfaceHolder.Callback, PayCallback, KeyHandler.KeyListener {
 
-	private TextView title, storeName, tile1, tile2, tile3, tile4;
+	private TextView title, storeName, channelTitle, methodTitle, timeTitle, numberTitle;
 	private TextView statusText, moneyText, channelText, methodText, timeText, numberText;
 	private LinearLayout finishLayout;
 
@@ -119,7 +119,7 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 
 	private void applyBrightness(Activity activity, int brightness) {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		lp.screenBrightness = Float.valueOf(brightness) * 0.003921569F;
+		lp.screenBrightness = brightness * 0.003921569F;
 		activity.getWindow().setAttributes(lp);
 	}
 
@@ -567,9 +567,9 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		org.xutils.x.view().inject(this);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		IntentFilter paySuccessFilter = new IntentFilter();
-		paySuccessFilter.addAction("com.jalsafen.params");
-		broadcastManager.registerReceiver(payReceiver, paySuccessFilter);
+		IntentFilter paramsFilter = new IntentFilter();
+		paramsFilter.addAction("com.jalsafen.params");
+		broadcastManager.registerReceiver(payReceiver, paramsFilter);
 		keyHandler = new KeyHandler(this);
 		try{
 			params = getIntent().getStringExtra("_params_");
@@ -601,10 +601,10 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 		finishLayout = (LinearLayout) findViewById(R.id.linear_finish);
 		title = (TextView) findViewById(R.id.title);
 		storeName = (TextView) findViewById(R.id.pay_storeName);
-		tile1 = (TextView) findViewById(R.id.pay_channel_text);
-		tile2 = (TextView) findViewById(R.id.pay_method_text);
-		tile3 = (TextView) findViewById(R.id.pay_time_text);
-		tile4 = (TextView) findViewById(R.id.pay_number_text);
+		channelTitle = (TextView) findViewById(R.id.pay_channel_text);
+		methodTitle = (TextView) findViewById(R.id.pay_method_text);
+		timeTitle = (TextView) findViewById(R.id.pay_time_text);
+		numberTitle = (TextView) findViewById(R.id.pay_number_text);
 		moneyText = (TextView) findViewById(R.id.pay_money);
 		statusText = (TextView) findViewById(R.id.pay_text);
 		channelText = (TextView) findViewById(R.id.pay_channel);
@@ -636,7 +636,7 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 		
 		if (!TextUtils.isEmpty(shopData)){
 			Gson gson = new Gson();
-			shopInit = gson.fromJson(shopData.toString(), Shop_InitDto.class);
+			shopInit = gson.fromJson(shopData, Shop_InitDto.class);
 			cid = shopInit.data.cid;
 			sign = shopInit.data.sign;
 			channels = shopInit.channels;
@@ -690,20 +690,20 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 								finishWithCode("4004", "当前界面未适配", backDto);
 							} else {
 								ViewStub viewStub = findViewById(R.id.view_capture_prompt);
-								View PromptView = null;
+								View promptView = null;
 								if (null != viewStub) {
-									PromptView = viewStub.inflate();
-									captureLayout = (RelativeLayout) PromptView.findViewById(R.id.capture_land);
+									promptView = viewStub.inflate();
+									captureLayout = (RelativeLayout) promptView.findViewById(R.id.capture_land);
 									captureLayout.setVisibility(View.VISIBLE);
-									TextView codeCancel = (TextView) PromptView.findViewById(R.id.codeback_sao);
+									TextView codeCancel = (TextView) promptView.findViewById(R.id.codeback_sao);
 									codeCancel.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
 											finishWithResult(backDto);
 										}
 									});
-									moneySaoText = (TextView) PromptView.findViewById(R.id.text_money_sao);
-									moneySaoText.setText("\u00A5"+AppUtils.formatAmount(Double.parseDouble((Integer.parseInt(money) * 0.01) + "")));
+									moneySaoText = (TextView) promptView.findViewById(R.id.text_money_sao);
+									moneySaoText.setText("\u00A5"+AppUtils.formatAmount(Integer.parseInt(money) * 0.01));
 								}
 							}
 						} else if ("prompt_port".equals(payType) || "prompt_711".equals(payType)) {
@@ -737,25 +737,25 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 							});
 							portMoneyText = (TextView) helpbyfaceView.findViewById(R.id.text_money_port);
 
-							portMoneyText.setText("支付\u00A5" + AppUtils.formatAmount(Double.parseDouble((Integer.parseInt(money) * 0.01) + "")));
+							portMoneyText.setText("支付\u00A5" + AppUtils.formatAmount(Integer.parseInt(money) * 0.01));
 
 							countDownTimer = new PayCountDownTimer(120 * 1000, 1000, cancelTextView2, timeTextView);
 							countDownTimer.start();
 						} else if ("prompt_self".equals(payType)) {
 							ViewStub viewStub = findViewById(R.id.view_helpbyself);
-							View helpbyfaceView = viewStub.inflate();
-							portLayout = (AutoLinearLayout) helpbyfaceView.findViewById(R.id.portlayout);
+							View helpbyselfView = viewStub.inflate();
+							portLayout = (AutoLinearLayout) helpbyselfView.findViewById(R.id.portlayout);
 							portLayout.setVisibility(View.VISIBLE);
-							TextView cancelTextView = (TextView) helpbyfaceView.findViewById(R.id.text_cancle);
-							TextView timeTextView = (TextView) helpbyfaceView.findViewById(R.id.text_time);
+							TextView cancelTextView = (TextView) helpbyselfView.findViewById(R.id.text_cancle);
+							TextView timeTextView = (TextView) helpbyselfView.findViewById(R.id.text_time);
 							cancelTextView.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
 									finishWithResult(backDto);
 								}
 							});
-							portMoneyText = (TextView) helpbyfaceView.findViewById(R.id.text_money_port);
-							portMoneyText.setText("支付\u00A5" + AppUtils.formatAmount(Double.parseDouble((Integer.parseInt(money) * 0.01) + "")));
+							portMoneyText = (TextView) helpbyselfView.findViewById(R.id.text_money_port);
+							portMoneyText.setText("支付\u00A5" + AppUtils.formatAmount(Integer.parseInt(money) * 0.01));
 							countDownTimer = new PayCountDownTimer(120 * 1000, 1000, cancelTextView, timeTextView);
 							countDownTimer.start();
 						} else if ("prompt_wx".equals(payType)) {
@@ -773,7 +773,7 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 									finishWithResult(backDto);
 								}
 							});
-							moneyTextView.setText("\u00A5 " + AppUtils.formatAmount(Double.parseDouble((Integer.parseInt(money) * 0.01) + "")));
+							moneyTextView.setText("\u00A5 " + AppUtils.formatAmount(Integer.parseInt(money) * 0.01));
 							countDownTimer = new PayCountDownTimer(120 * 1000, 1000, cancelTextView, timeTextView);
 							countDownTimer.start();
 						} else {
@@ -789,7 +789,7 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 							payStatusImgSao = (ImageView) saoView.findViewById(R.id.pay_status_img_sao);
 
 							saoProgress = (ProgressBar) saoView.findViewById(R.id.progressBar_sao);
-							moneySaoText.setText(AppUtils.formatAmount(Double.parseDouble((Integer.parseInt(money) * 0.01) + "")));
+							moneySaoText.setText(AppUtils.formatAmount(Integer.parseInt(money) * 0.01));
 							backSaoImage = (ImageView) saoView.findViewById(R.id.back_sao);
 							backSaoImage.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -872,7 +872,7 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 						ewmStatusImg = (ImageView) ewmView.findViewById(R.id.pay_status_img);
 						ewmProgress = (ProgressBar) ewmView.findViewById(R.id.progressBar);
 						ewmLayout = (LinearLayout) ewmView.findViewById(R.id.ewmLayout);
-						ewmMoneyText.setText(AppUtils.formatAmount(Double.parseDouble((Integer.parseInt(money) * 0.01) + "")));
+						ewmMoneyText.setText(AppUtils.formatAmount(Integer.parseInt(money) * 0.01));
 						ewmBackImage = (ImageView) ewmView.findViewById(R.id.back_ewm);
 						ewmBackImage.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -1040,8 +1040,7 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
 				scanCode = key;
 			}
             if (scanCode.length() > 3) {
-                final String scan_code = scanCode;
-                inputBuffer = scan_code;
+                inputBuffer = scanCode;
                 if (inputEdit != null) {
                     inputEdit.setText(inputBuffer);
                     inputEdit.setSelection(inputEdit.length());
@@ -1068,7 +1067,7 @@ public class PayActivity extends CheckPermissionsActivity implements SurfaceHold
                             finishWithCode("4004", "订单号不能为空", backDto);
                         } else {
                             LogUtils.e("onScanSuccess: order_no: " + orderNo + " || money: " + money);
-                            PayOrderHelper.createPayOrder(handler, PayActivity.this, cid, AppUtils.elapsedMillis() + "", sign, "0", scan_code, "一扫多付", params, "扫一扫",
+                            PayOrderHelper.createPayOrder(handler, PayActivity.this, cid, AppUtils.elapsedMillis() + "", sign, "0", scanCode, "一扫多付", params, "扫一扫",
                                     money, orderNo, backDto, goodsTag, productType, new PayOrderHelper.PayCallback() {
                                 @Override
                                 public void onRetry() {

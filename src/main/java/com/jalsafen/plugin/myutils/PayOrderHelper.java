@@ -280,7 +280,7 @@ public class PayOrderHelper {
                 AppUtils.lastResponse = error.toString();
                 // amount is an integer string in cents. "250" gives 2.5, formatted "2.50"; "1000"
                 // gives 10.0, formatted "10". A non-integer string throws NumberFormatException.
-                payDto.pay_money = AppUtils.formatAmount(Double.parseDouble(Integer.parseInt(amount) * 0.01 + ""));
+                payDto.pay_money = AppUtils.formatAmount(Integer.parseInt(amount) * 0.01);
                 payDto.pay_code = "0003";
                 payDto.pay_status = "支付异常,连接远程服务失败:\n" + error.toString();
                 callback.onFailure(payDto);
@@ -324,7 +324,7 @@ public class PayOrderHelper {
                         // and this code both write to the same payDto.
                         checkPayOrder(PayOrderHelper.handler, context, appid, AppUtils.elapsedMillis() + "", secret, out.order_no, amount, payDto);
 
-                        payDto.pay_money = AppUtils.formatAmount(Double.parseDouble(Integer.parseInt(amount) * 0.01 + ""));
+                        payDto.pay_money = AppUtils.formatAmount(Integer.parseInt(amount) * 0.01);
                         payDto.pay_code = out.code;
                         payDto.pay_status = out.msg;
                         payDto.pay_channel = out.pay_name;
@@ -346,12 +346,12 @@ public class PayOrderHelper {
 
                         PayOrderHelper.callback.onSuccess(payDto);
                     } else if ("3".equals(out.code)) {
-                        payDto.pay_money = AppUtils.formatAmount(Double.parseDouble(Integer.parseInt(amount) * 0.01 + ""));
+                        payDto.pay_money = AppUtils.formatAmount(Integer.parseInt(amount) * 0.01);
                         payDto.pay_code = "0001";
                         payDto.pay_status = "当前收银员已在其它的设备登录并使用享钱支付，请更换收银员！";
                         PayOrderHelper.callback.onFailure(payDto);
                     } else {
-                        payDto.pay_money = AppUtils.formatAmount(Double.parseDouble(Integer.parseInt(amount) * 0.01 + ""));
+                        payDto.pay_money = AppUtils.formatAmount(Integer.parseInt(amount) * 0.01);
                         payDto.pay_code = out.code;
                         payDto.pay_status = out.msg;
                         PayOrderHelper.callback.onFailure(payDto);
