@@ -26,20 +26,19 @@ public class LoadingDialog {
     private LoadingTimer timer;
 
     public Dialog show(Context context) {
-        View mLayout = LayoutInflater.from(context).inflate(R.layout.dialog_loading_time, null);
-        pw_spinner = (ProgressWheel) mLayout.findViewById(R.id.pw_spinner);
+        View layout = LayoutInflater.from(context).inflate(R.layout.dialog_loading_time, null);
+        pw_spinner = (ProgressWheel) layout.findViewById(R.id.pw_spinner);
         pw_spinner.setSpinSpeed(10);
         pw_spinner.spin();
 
         // 60000 ms counted down in 1000 ms ticks.
-        long timeout = 60000;
-        timer = new LoadingTimer(timeout, 1000, pw_spinner);
+        timer = new LoadingTimer(60000, 1000, pw_spinner);
         timer.start();
 
         dialog = new Dialog(context, R.style.CustomProgressDialog);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(mLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        dialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         dialog.show();
         return dialog;
     }

@@ -104,7 +104,7 @@ public class ScannerManager {
 	Handler scanHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Log.e(TAG, "HS210R_xdd_scan: " + (String) msg.obj);
+			Log.e(TAG, "HS210R_xdd_scan: " + msg.obj);
 
 			if (listener != null) {
 				String result = (String) msg.obj;
