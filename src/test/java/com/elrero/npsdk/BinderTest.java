@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: each call made through a Proxy crosses a Parcel to the Stub and back. Every Stub here
+ * Each call made through a Proxy crosses a Parcel to the Stub and back. Every Stub here
  * answers no local interface, so asInterface hands out the Proxy, as in another process; the
  * listeners are sent the same way, so their calls cross too.
  */

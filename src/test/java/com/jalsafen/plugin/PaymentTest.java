@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 4, 5, 7, 8 and 9 through PayActivity as the cashier app starts it, against PayServer. */
+/** Payments, checks and cancels through PayActivity as the cashier app starts it, against PayServer. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends PluginTestBase {
 

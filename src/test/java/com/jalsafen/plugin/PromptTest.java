@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the prompt screens of a scan-code payment. */
+/** The prompt screens of a scan-code payment. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptTest extends PluginTestBase {
 

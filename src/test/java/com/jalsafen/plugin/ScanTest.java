@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: portrait scanning with the camera and the laser-scan field. The test plays the host's
+ * Portrait scanning with the camera and the laser-scan field. The test plays the host's
  * part: it creates the surface and hands the camera its preview frames (640x480 NV21).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: XddApp starts from the manifest, and PayActivity from a cashier Intent. */
+/** XddApp starts from the manifest, and PayActivity from a cashier Intent. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

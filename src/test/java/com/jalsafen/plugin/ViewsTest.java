@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: the WeChat face-pay loading view and the loading dialog. */
+/** The WeChat face-pay loading view and the loading dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: ScannerManager connects to the terminal's device service and hands each scan on. */
+/** ScannerManager connects to the terminal's device service and hands each scan on. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerManagerTest {
 
