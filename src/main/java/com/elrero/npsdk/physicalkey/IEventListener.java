@@ -18,7 +18,7 @@ public interface IEventListener extends IInterface
      */
     public abstract class Stub extends Binder implements IEventListener
     {
-        private static final java.lang.String DESCRIPTOR = "com.elrero.npsdk.physicalkey.IEventListener";
+        private static final String DESCRIPTOR = "com.elrero.npsdk.physicalkey.IEventListener";
         static final int TRANSACTION_onClick = 1;
         static final int TRANSACTION_onLongClick = 2;
 
@@ -27,7 +27,7 @@ public interface IEventListener extends IInterface
             // Registering under the descriptor lets queryLocalInterface find this object.
             // asInterface in the same process then returns it directly instead of wrapping it in a
             // Proxy.
-            attachInterface(this, "com.elrero.npsdk.physicalkey.IEventListener");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static IEventListener asInterface(IBinder binder)
@@ -38,7 +38,7 @@ public interface IEventListener extends IInterface
                 listener = null;
             } else
             {
-                IInterface iinterface = binder.queryLocalInterface("com.elrero.npsdk.physicalkey.IEventListener");
+                IInterface iinterface = binder.queryLocalInterface(DESCRIPTOR);
                 // If there is no local object, or it has another type, the binder lives in another
                 // process. Calls then go through a Proxy that parcels them.
                 listener = iinterface == null || !(iinterface instanceof IEventListener) ? new Proxy(binder) : (IEventListener)iinterface;
@@ -57,22 +57,22 @@ public interface IEventListener extends IInterface
             boolean flag = true;
             switch (code)
             {
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION. Replying with the descriptor lets the
-            // other side check which interface this binder implements.
-            case 1598968902: 
-                reply.writeString("com.elrero.npsdk.physicalkey.IEventListener");
+            // Replying with the descriptor lets the other side check which interface this binder
+            // implements.
+            case INTERFACE_TRANSACTION:
+                reply.writeString(DESCRIPTOR);
                 break;
-            case 1:
+            case TRANSACTION_onClick:
                 // Throws if the caller's interface token differs from the descriptor, so a parcel
                 // meant for another interface never reaches onClick.
-                data.enforceInterface("com.elrero.npsdk.physicalkey.IEventListener");
+                data.enforceInterface(DESCRIPTOR);
                 onClick(data.readInt());
                 // Written even for void calls, because the proxy's readException expects this
                 // marker.
                 reply.writeNoException();
                 break;
-            case 2:
-                data.enforceInterface("com.elrero.npsdk.physicalkey.IEventListener");
+            case TRANSACTION_onLongClick:
+                data.enforceInterface(DESCRIPTOR);
                 onLongClick(data.readInt());
                 reply.writeNoException();
                 break;
@@ -92,23 +92,21 @@ public interface IEventListener extends IInterface
 
             public String getInterfaceDescriptor()
             {
-                return "com.elrero.npsdk.physicalkey.IEventListener";
+                return DESCRIPTOR;
             }
 
             public void onClick(int key)
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.elrero.npsdk.physicalkey.IEventListener");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(key);
                     // Flag 0 makes this a two-way call. The sender blocks until the listener's
                     // onClick returns.
-                    mRemote.transact(1, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onClick, data, reply, 0);
                     reply.readException();
                 } finally
                 {
@@ -122,15 +120,13 @@ public interface IEventListener extends IInterface
             public void onLongClick(int key)
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.elrero.npsdk.physicalkey.IEventListener");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(key);
-                    mRemote.transact(2, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onLongClick, data, reply, 0);
                     reply.readException();
                 } finally
                 {

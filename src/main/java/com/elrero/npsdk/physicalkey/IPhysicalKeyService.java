@@ -20,16 +20,16 @@ public interface IPhysicalKeyService extends IInterface
 
         public static IPhysicalKeyService asInterface(IBinder binder)
         {
-            IPhysicalKeyService iphysicalkeyservice;
+            IPhysicalKeyService service;
             if (binder == null)
             {
-                iphysicalkeyservice = null;
+                service = null;
             } else
             {
-                IInterface iinterface = binder.queryLocalInterface("com.elrero.npsdk.physicalkey.IPhysicalKeyService");
-                iphysicalkeyservice = iinterface == null || !(iinterface instanceof IPhysicalKeyService) ? new Proxy(binder) : (IPhysicalKeyService)iinterface;
+                IInterface iinterface = binder.queryLocalInterface(DESCRIPTOR);
+                service = iinterface == null || !(iinterface instanceof IPhysicalKeyService) ? new Proxy(binder) : (IPhysicalKeyService)iinterface;
             }
-            return iphysicalkeyservice;
+            return service;
         }
 
         public IBinder asBinder()
@@ -45,40 +45,31 @@ public interface IPhysicalKeyService extends IInterface
             {
             // IBinder.INTERFACE_TRANSACTION. The reply is the descriptor, so callers can check
             // which interface this binder implements.
-            case 1598968902: 
-                reply.writeString("com.elrero.npsdk.physicalkey.IPhysicalKeyService");
-                flag = true;
+            case INTERFACE_TRANSACTION:
+                reply.writeString(DESCRIPTOR);
                 break;
-            case 1:
-                data.enforceInterface("com.elrero.npsdk.physicalkey.IPhysicalKeyService");
+            case TRANSACTION_getKeyLightStatus:
+                data.enforceInterface(DESCRIPTOR);
                 // The status may be null; writeString carries null through, and the proxy's
                 // readString returns null.
                 String status = getKeyLightStatus(data.readInt());
                 reply.writeNoException();
                 reply.writeString(status);
                 break;
-            case 2:
-                data.enforceInterface("com.elrero.npsdk.physicalkey.IPhysicalKeyService");
+            case TRANSACTION_setKeyLight:
+                data.enforceInterface(DESCRIPTOR);
                 // Java evaluates arguments left to right, so the key is read before the string,
                 // matching the proxy's write order.
                 boolean result = setKeyLight(data.readInt(), data.readString());
                 reply.writeNoException();
-                int resultValue;
                 // Booleans travel as an int: 1 for true, 0 for false.
-                if (result)
-                {
-                    resultValue = 1;
-                } else
-                {
-                    resultValue = 0;
-                }
-                reply.writeInt(resultValue);
+                reply.writeInt(result ? 1 : 0);
                 break;
-            case 3:
-                data.enforceInterface("com.elrero.npsdk.physicalkey.IPhysicalKeyService");
+            case TRANSACTION_setKeyListener:
+                data.enforceInterface(DESCRIPTOR);
                 // A null binder from the proxy becomes a null listener here, because asInterface
                 // returns null for null.
-                setKeyListener(data.readInt(), com.elrero.npsdk.physicalkey.IEventListener.Stub.asInterface(data.readStrongBinder()));
+                setKeyListener(data.readInt(), IEventListener.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 break;
             default:
@@ -87,10 +78,10 @@ public interface IPhysicalKeyService extends IInterface
             return flag;
         }
 
-        private static final java.lang.String DESCRIPTOR = "com.elrero.npsdk.physicalkey.IPhysicalKeyService";
+        private static final String DESCRIPTOR = "com.elrero.npsdk.physicalkey.IPhysicalKeyService";
         /**
-         * These codes are the wire contract with the proxy. The switch above uses the same numbers
-         * as literals, so changing only one side sends calls to the wrong method.
+         * These codes are the wire contract between the proxy and the switch above, so changing
+         * one sends calls to the wrong method.
          */
         static final int TRANSACTION_getKeyLightStatus = 1;
         static final int TRANSACTION_setKeyLight = 2;
@@ -98,7 +89,7 @@ public interface IPhysicalKeyService extends IInterface
 
         public Stub()
         {
-            attachInterface(this, "com.elrero.npsdk.physicalkey.IPhysicalKeyService");
+            attachInterface(this, DESCRIPTOR);
         }
 
         private static class Proxy implements IPhysicalKeyService
@@ -111,7 +102,7 @@ public interface IPhysicalKeyService extends IInterface
 
             public String getInterfaceDescriptor()
             {
-                return "com.elrero.npsdk.physicalkey.IPhysicalKeyService";
+                return DESCRIPTOR;
             }
 
             /**
@@ -120,17 +111,15 @@ public interface IPhysicalKeyService extends IInterface
             public String getKeyLightStatus(int key)
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.elrero.npsdk.physicalkey.IPhysicalKeyService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(key);
                     // readException must run before readString. It rethrows any exception from the
                     // service and moves past the marker that comes before the result.
-                    mRemote.transact(1, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getKeyLightStatus, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally
@@ -147,17 +136,15 @@ public interface IPhysicalKeyService extends IInterface
                 throws RemoteException
             {
                 boolean flag;
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 flag = false;
                 try
                 {
-                    data.writeInterfaceToken("com.elrero.npsdk.physicalkey.IPhysicalKeyService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(key);
                     data.writeString(value);
-                    mRemote.transact(2, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_setKeyLight, data, reply, 0);
                     reply.readException();
                     // Any nonzero value counts as true, which covers the 1 the stub writes for
                     // true.
@@ -179,26 +166,16 @@ public interface IPhysicalKeyService extends IInterface
             public void setKeyListener(int key, IEventListener listener)
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.elrero.npsdk.physicalkey.IPhysicalKeyService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(key);
-                    IBinder ibinder;
                     // A null listener is sent as a null binder rather than calling asBinder on
                     // null.
-                    if (listener != null)
-                    {
-                        ibinder = listener.asBinder();
-                    } else
-                    {
-                        ibinder = null;
-                    }
-                    data.writeStrongBinder(ibinder);
-                    mRemote.transact(3, data, reply, 0);
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    mRemote.transact(Stub.TRANSACTION_setKeyListener, data, reply, 0);
                     reply.readException();
                 } finally
                 {

@@ -18,8 +18,7 @@ public interface IPiccCardService extends IInterface
     public abstract class Stub extends Binder implements IPiccCardService
     {
         /**
-         * Wire codes shared with the proxy. Cases 1 to 9 below use these numbers as literals, so
-         * renumbering a constant without its case breaks dispatch.
+         * Wire codes shared with the proxy and the switch in onTransact.
          */
         static final int TRANSACTION_piccOpen = 1;
         static final int TRANSACTION_piccClose = 2;
@@ -32,7 +31,7 @@ public interface IPiccCardService extends IInterface
         static final int TRANSACTION_setPiccListener = 9;
         static final int TRANSACTION_setTimeout = 10;
         static final int TRANSACTION_stopCheck = 11;
-        private static final java.lang.String DESCRIPTOR = "com.elrero.npsdk.picccard.IPiccCardService";
+        private static final String DESCRIPTOR = "com.elrero.npsdk.picccard.IPiccCardService";
 
         public Stub()
         {
@@ -44,10 +43,10 @@ public interface IPiccCardService extends IInterface
 
         public static IPiccCardService asInterface(IBinder binder)
         {
-            IPiccCardService ipicccardservice;
+            IPiccCardService service;
             if (binder == null)
             {
-                ipicccardservice = null;
+                service = null;
             } else
             {
                 IInterface iinterface = binder.queryLocalInterface(DESCRIPTOR);
@@ -55,13 +54,13 @@ public interface IPiccCardService extends IInterface
                 // Proxy.
                 if (iinterface == null || !(iinterface instanceof IPiccCardService))
                 {
-                    ipicccardservice = new Proxy(binder);
+                    service = new Proxy(binder);
                 } else
                 {
-                    ipicccardservice = (IPiccCardService)iinterface;
+                    service = (IPiccCardService)iinterface;
                 }
             }
-            return ipicccardservice;
+            return service;
         }
 
         public IBinder asBinder()
@@ -72,28 +71,26 @@ public interface IPiccCardService extends IInterface
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException
         {
-            boolean flag;
-            flag = true;
+            boolean flag = true;
             switch (code)
             {
             // IBinder.INTERFACE_TRANSACTION. The reply is the descriptor, so callers can check
             // which interface this binder implements.
-            case 1598968902: 
+            case INTERFACE_TRANSACTION:
                 reply.writeString(DESCRIPTOR);
-                flag = true;
                 break;
-            case 1:
+            case TRANSACTION_piccOpen:
                 data.enforceInterface(DESCRIPTOR);
                 int rtnCode = piccOpen();
                 reply.writeNoException();
                 reply.writeInt(rtnCode);
                 break;
-            case 2:
+            case TRANSACTION_piccClose:
                 data.enforceInterface(DESCRIPTOR);
                 piccClose();
                 reply.writeNoException();
                 break;
-            case 3:
+            case TRANSACTION_piccMfAuthBlock:
                 data.enforceInterface(DESCRIPTOR);
                 // Arguments are evaluated left to right, so the two bytes and then the two arrays
                 // are read in the proxy's write order. Either array arrives as null if the caller
@@ -102,7 +99,7 @@ public interface IPiccCardService extends IInterface
                 reply.writeNoException();
                 reply.writeInt(rtnCode3);
                 break;
-            case 4:
+            case TRANSACTION_piccMfReadBlock:
                 data.enforceInterface(DESCRIPTOR);
                 byte block = data.readByte();
                 // A fresh copy of the array the caller sent, with the same length. The
@@ -115,13 +112,13 @@ public interface IPiccCardService extends IInterface
                 // it is the same array received above, its length equals the caller's.
                 reply.writeByteArray(buf);
                 break;
-            case 5:
+            case TRANSACTION_piccMfWriteBlock:
                 data.enforceInterface(DESCRIPTOR);
                 int rtnCode5 = piccMfWriteBlock(data.readByte(), data.createByteArray());
                 reply.writeNoException();
                 reply.writeInt(rtnCode5);
                 break;
-            case 6:
+            case TRANSACTION_piccMfInitValue:
                 data.enforceInterface(DESCRIPTOR);
                 // The block travels as one byte and the value as a 32-bit int. Values outside the
                 // byte range are already truncated by the caller's cast.
@@ -129,26 +126,25 @@ public interface IPiccCardService extends IInterface
                 reply.writeNoException();
                 reply.writeInt(rtnCode6);
                 break;
-            case 7:
+            case TRANSACTION_piccMfAddValue:
                 data.enforceInterface(DESCRIPTOR);
                 int rtnCode7 = piccMfAddValue(data.readByte(), data.readInt());
                 reply.writeNoException();
                 reply.writeInt(rtnCode7);
                 break;
-            case 8:
+            case TRANSACTION_piccMfReduceValue:
                 data.enforceInterface(DESCRIPTOR);
                 int rtnCode8 = piccMfReduceValue(data.readByte(), data.readInt());
                 reply.writeNoException();
                 reply.writeInt(rtnCode8);
                 break;
-            case 9:
+            case TRANSACTION_setPiccListener:
                 data.enforceInterface(DESCRIPTOR);
                 // A null binder becomes a null listener, because asInterface returns null for
                 // null.
-                setPiccListener(com.elrero.npsdk.picccard.IPiccEventListener.Stub.asInterface(data.readStrongBinder()));
+                setPiccListener(IPiccEventListener.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 break;
-            // Same codes as the constants. Cases 1 to 9 above use the literal numbers instead.
             case TRANSACTION_setTimeout:
                 data.enforceInterface(DESCRIPTOR);
                 setTimeout(data.readInt());
@@ -184,10 +180,8 @@ public interface IPiccCardService extends IInterface
             public int piccOpen()
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 int rtnCode;
                 try
                 {
@@ -212,10 +206,8 @@ public interface IPiccCardService extends IInterface
             public void piccClose()
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
@@ -234,16 +226,14 @@ public interface IPiccCardService extends IInterface
             public int piccMfAuthBlock(byte keyType, byte block, byte[] key, byte[] uid)
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 int rtnCode;
                 try
                 {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // Arguments are positional on the wire. Reordering these writes needs the same
-                    // change to the reads in case 3 of Stub.onTransact.
+                    // change to the reads in its case of Stub.onTransact.
                     data.writeByte(keyType);
                     data.writeByte(block);
                     data.writeByteArray(key);
@@ -265,10 +255,8 @@ public interface IPiccCardService extends IInterface
             public int piccMfReadBlock(byte block, byte[] data_buf)
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 int ret;
                 try
                 {
@@ -299,10 +287,8 @@ public interface IPiccCardService extends IInterface
             public int piccMfWriteBlock(byte block, byte[] data_buf)
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 int rtnCode;
                 try
                 {
@@ -326,16 +312,14 @@ public interface IPiccCardService extends IInterface
             public int piccMfInitValue(byte block, int value)
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 int rtnCode;
                 try
                 {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeByte(block);
-                    // Written after the block byte. Case 6 of the stub reads in the same order.
+                    // Written after the block byte. Its case in the stub reads in the same order.
                     data.writeInt(value);
                     mRemote.transact(Stub.TRANSACTION_piccMfInitValue, data, reply, 0);
                     reply.readException();
@@ -354,10 +338,8 @@ public interface IPiccCardService extends IInterface
             public int piccMfAddValue(byte block, int value)
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 int rtnCode;
                 try
                 {
@@ -381,10 +363,8 @@ public interface IPiccCardService extends IInterface
             public int piccMfReduceValue(byte block, int value)
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 int rtnCode;
                 try
                 {
@@ -408,24 +388,14 @@ public interface IPiccCardService extends IInterface
             public void setPiccListener(IPiccEventListener piccEventListener)
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    IBinder binder;
-                    if (piccEventListener != null)
-                    {
-                        // A null listener is sent as a null binder rather than calling asBinder on
-                        // null.
-                        binder = piccEventListener.asBinder();
-                    } else
-                    {
-                        binder = null;
-                    }
-                    data.writeStrongBinder(binder);
+                    // A null listener is sent as a null binder rather than calling asBinder on
+                    // null.
+                    data.writeStrongBinder(piccEventListener != null ? piccEventListener.asBinder() : null);
                     mRemote.transact(Stub.TRANSACTION_setPiccListener, data, reply, 0);
                     reply.readException();
                 } finally
@@ -441,10 +411,8 @@ public interface IPiccCardService extends IInterface
             public void setTimeout(int sec)
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
@@ -465,10 +433,8 @@ public interface IPiccCardService extends IInterface
             public void stopCheck()
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);

@@ -17,7 +17,7 @@ public interface IPiccEventListener extends IInterface
      */
     public abstract class Stub extends Binder implements IPiccEventListener
     {
-        private static final java.lang.String DESCRIPTOR = "com.elrero.npsdk.picccard.IPiccEventListener";
+        private static final String DESCRIPTOR = "com.elrero.npsdk.picccard.IPiccEventListener";
         static final int TRANSACTION_onCardActivate = 1;
         static final int TRANSACTION_onTimeout = 2;
 
@@ -25,29 +25,29 @@ public interface IPiccEventListener extends IInterface
         {
             // Lets asInterface in the same process find this object and call it directly, without
             // parceling.
-            attachInterface(this, "com.elrero.npsdk.picccard.IPiccEventListener");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static IPiccEventListener asInterface(IBinder binder)
         {
-            IPiccEventListener ipiccLIstener;
+            IPiccEventListener listener;
             if (binder == null)
             {
-                ipiccLIstener = null;
+                listener = null;
             } else
             {
-                IInterface iinterface = binder.queryLocalInterface("com.elrero.npsdk.picccard.IPiccEventListener");
+                IInterface iinterface = binder.queryLocalInterface(DESCRIPTOR);
                 // No matching local object means the listener is remote, so calls go through a
                 // Proxy.
                 if (iinterface == null || !(iinterface instanceof IPiccEventListener))
                 {
-                    ipiccLIstener = new Proxy(binder);
+                    listener = new Proxy(binder);
                 } else
                 {
-                    ipiccLIstener = (IPiccEventListener)iinterface;
+                    listener = (IPiccEventListener)iinterface;
                 }
             }
-            return ipiccLIstener;
+            return listener;
         }
 
         public IBinder asBinder()
@@ -63,18 +63,18 @@ public interface IPiccEventListener extends IInterface
             {
             // IBinder.INTERFACE_TRANSACTION. The reply is the descriptor, so callers can check
             // which interface this binder implements.
-            case 1598968902: 
-                reply.writeString("com.elrero.npsdk.picccard.IPiccEventListener");
+            case INTERFACE_TRANSACTION:
+                reply.writeString(DESCRIPTOR);
                 break;
-            case 1:
-                data.enforceInterface("com.elrero.npsdk.picccard.IPiccEventListener");
+            case TRANSACTION_onCardActivate:
+                data.enforceInterface(DESCRIPTOR);
                 // createByteArray yields a new array, so the listener may keep it. It is null if
                 // the sender passed null.
                 onCardActivate(data.createByteArray());
                 reply.writeNoException();
                 break;
-            case 2:
-                data.enforceInterface("com.elrero.npsdk.picccard.IPiccEventListener");
+            case TRANSACTION_onTimeout:
+                data.enforceInterface(DESCRIPTOR);
                 onTimeout();
                 reply.writeNoException();
                 break;
@@ -94,23 +94,21 @@ public interface IPiccEventListener extends IInterface
 
             public String getInterfaceDescriptor()
             {
-                return "com.elrero.npsdk.picccard.IPiccEventListener";
+                return DESCRIPTOR;
             }
 
             public void onCardActivate(byte[] uid)
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.elrero.npsdk.picccard.IPiccEventListener");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeByteArray(uid);
                     // Flag 0 makes this a two-way call. The sender blocks until onCardActivate
                     // returns here, so slow work in the listener delays it.
-                    mRemote.transact(1, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onCardActivate, data, reply, 0);
                     reply.readException();
                 } finally
                 {
@@ -124,14 +122,12 @@ public interface IPiccEventListener extends IInterface
             public void onTimeout()
                 throws RemoteException
             {
-                Parcel data;
-                Parcel reply;
-                data = Parcel.obtain();
-                reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.elrero.npsdk.picccard.IPiccEventListener");
-                    mRemote.transact(2, data, reply, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(Stub.TRANSACTION_onTimeout, data, reply, 0);
                     reply.readException();
                 } finally
                 {

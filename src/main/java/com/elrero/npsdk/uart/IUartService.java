@@ -16,7 +16,7 @@ public interface IUartService extends IInterface
 	{
 		private static final String DESCRIPTOR = "com.elrero.npsdk.uart.IUartService";
 		/**
-		 * These codes must equal the literal codes each Proxy method passes to transact. An
+		 * Each Proxy method passes its code to transact, and onTransact dispatches on it. An
 		 * unmatched code falls through to super.onTransact.
 		 */
 		static final int TRANSACTION_closeUart = 6;
@@ -28,9 +28,7 @@ public interface IUartService extends IInterface
 
 		public Stub()
 		{
-			// The descriptor is repeated as a literal in enforceInterface, writeInterfaceToken and
-			// asInterface. Every copy must stay identical or calls are rejected.
-			attachInterface(this, "com.elrero.npsdk.uart.IUartService");
+			attachInterface(this, DESCRIPTOR);
 		}
 
 		public static IUartService asInterface(IBinder binder)
@@ -39,7 +37,7 @@ public interface IUartService extends IInterface
 				return null;
 
 			// In the same process this returns the Stub itself, so calls skip parceling.
-			IInterface localInterface = binder.queryLocalInterface("com.elrero.npsdk.uart.IUartService");
+			IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
 			if ((localInterface != null) && (localInterface instanceof IUartService))
 				return (IUartService)localInterface;
 
@@ -62,42 +60,42 @@ public interface IUartService extends IInterface
 			{
 				case TRANSACTION_openUart:
 				{
-					data.enforceInterface("com.elrero.npsdk.uart.IUartService");
-					int openNumber3 = openUart(data.readInt());
+					data.enforceInterface(DESCRIPTOR);
+					int ret = openUart(data.readInt());
 					reply.writeNoException();
-					reply.writeInt(openNumber3);
+					reply.writeInt(ret);
 					return true;
 				}
 				case TRANSACTION_setBaudateRate:
 				{
-					data.enforceInterface("com.elrero.npsdk.uart.IUartService");
+					data.enforceInterface(DESCRIPTOR);
 
-					int dataInt1 = data.readInt();
-					int dataInt2 = data.readInt();
+					int port = data.readInt();
+					int baudRate = data.readInt();
 					// A boolean travels as an int. Any nonzero value is true.
 					boolean flag = data.readInt() != 0;
 
-					int setNumber = setBaudateRate(dataInt1, dataInt2, flag);
+					int ret = setBaudateRate(port, baudRate, flag);
 					reply.writeNoException();
-					reply.writeInt(setNumber);
+					reply.writeInt(ret);
 					return true;
 				}
 				case TRANSACTION_readUart:
 				{
-					data.enforceInterface("com.elrero.npsdk.uart.IUartService");
-					int k = data.readInt();
-					int n = data.readInt();
+					data.enforceInterface(DESCRIPTOR);
+					int port = data.readInt();
+					int bufferLength = data.readInt();
 					// a negative length means the caller passed no buffer
 					byte[] buf = null;
 					// The array is created here with the caller's buffer length, filled by
 					// readUart, and written back in the reply.
-					if(n>=0)
+					if(bufferLength>=0)
 					{
-						 buf = new byte[n];
+						 buf = new byte[bufferLength];
 					}
 
 					// The third int is the length argument, separate from the buffer size.
-					int readCnt = readUart(k, buf, data.readInt());
+					int readCnt = readUart(port, buf, data.readInt());
 					reply.writeNoException();
 					reply.writeInt(readCnt);
 					reply.writeByteArray(buf);
@@ -105,36 +103,36 @@ public interface IUartService extends IInterface
 				}
 				case TRANSACTION_writeUart:
 				{
-					data.enforceInterface("com.elrero.npsdk.uart.IUartService");
-					int len = data.readInt();
+					data.enforceInterface(DESCRIPTOR);
+					int port = data.readInt();
 					// This is null when the Proxy was given a null buffer.
-					byte[] bs = data.createByteArray();
-					int i = data.readInt();
-					int writeCnt = writeUart(len, bs, i);
+					byte[] buffer = data.createByteArray();
+					int length = data.readInt();
+					int writeCnt = writeUart(port, buffer, length);
 					reply.writeNoException();
 					reply.writeInt(writeCnt);
 					return true;
 				}
 				case TRANSACTION_flushUart:
 				{
-					data.enforceInterface("com.elrero.npsdk.uart.IUartService");
-					int cnt = data.readInt();
-					int flushNumber = flushUart(cnt);
+					data.enforceInterface(DESCRIPTOR);
+					int port = data.readInt();
+					int ret = flushUart(port);
 					reply.writeNoException();
-					reply.writeInt(flushNumber);
+					reply.writeInt(ret);
 					return true;
 				}
 				case TRANSACTION_closeUart:
 				{
-					data.enforceInterface("com.elrero.npsdk.uart.IUartService");
+					data.enforceInterface(DESCRIPTOR);
 					closeUart(data.readInt());
 					reply.writeNoException();
 					return true;
 				}
 				// This is IBinder.INTERFACE_TRANSACTION. It answers with the descriptor and needs
 				// no interface token.
-				case 1598968902:
-					reply.writeString("com.elrero.npsdk.uart.IUartService");
+				case INTERFACE_TRANSACTION:
+					reply.writeString(DESCRIPTOR);
 					return true;
 			}
 			return super.onTransact(code, data, reply, flags);
@@ -165,14 +163,13 @@ public interface IUartService extends IInterface
 				Parcel reply = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken("com.elrero.npsdk.uart.IUartService");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(port);
 					// Flags 0 makes the call synchronous, blocking until the service replies.
-					this.mRemote.transact(6, data, reply, 0);
+					this.mRemote.transact(Stub.TRANSACTION_closeUart, data, reply, 0);
 					// This rethrows any exception the service wrote. It must run before the result
 					// is read.
 					reply.readException();
-					return;
 				}
 				finally
 				{
@@ -189,12 +186,11 @@ public interface IUartService extends IInterface
 				Parcel reply = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken("com.elrero.npsdk.uart.IUartService");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(port);
-					this.mRemote.transact(5, data, reply, 0);
+					this.mRemote.transact(Stub.TRANSACTION_flushUart, data, reply, 0);
 					reply.readException();
-					int ret = reply.readInt();
-					return ret;
+					return reply.readInt();
 				}
 				finally
 				{
@@ -205,7 +201,7 @@ public interface IUartService extends IInterface
 
 			public String getInterfaceDescriptor()
 			{
-				return "com.elrero.npsdk.uart.IUartService";
+				return DESCRIPTOR;
 			}
 
 			@Override
@@ -216,12 +212,11 @@ public interface IUartService extends IInterface
 				Parcel reply = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken("com.elrero.npsdk.uart.IUartService");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(port);
-					this.mRemote.transact(1, data, reply, 0);
+					this.mRemote.transact(Stub.TRANSACTION_openUart, data, reply, 0);
 					reply.readException();
-					int ret = reply.readInt();
-					return ret;
+					return reply.readInt();
 				}
 				finally
 				{
@@ -238,7 +233,7 @@ public interface IUartService extends IInterface
 				Parcel reply = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken("com.elrero.npsdk.uart.IUartService");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(port);
 					if (buffer == null)
 					{
@@ -250,7 +245,7 @@ public interface IUartService extends IInterface
 						data.writeInt(buffer.length);
 					}
 					data.writeInt(length);
-					this.mRemote.transact(3, data, reply, 0);
+					this.mRemote.transact(Stub.TRANSACTION_readUart, data, reply, 0);
 					reply.readException();
 					int ret = reply.readInt();
 
@@ -273,14 +268,13 @@ public interface IUartService extends IInterface
 				Parcel reply = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken("com.elrero.npsdk.uart.IUartService");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(port);
 					data.writeInt(baudRate);
 					data.writeInt(flag ? 1 : 0);
-					this.mRemote.transact(2, data, reply, 0);
+					this.mRemote.transact(Stub.TRANSACTION_setBaudateRate, data, reply, 0);
 					reply.readException();
-					int ret = reply.readInt();
-					return ret;
+					return reply.readInt();
 				}
 				finally
 				{
@@ -297,16 +291,15 @@ public interface IUartService extends IInterface
 				Parcel reply = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken("com.elrero.npsdk.uart.IUartService");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(port);
 					// The whole array is sent; length travels separately and is not checked
 					// against it.
 					data.writeByteArray(buffer);
 					data.writeInt(length);
-					this.mRemote.transact(4, data, reply, 0);
+					this.mRemote.transact(Stub.TRANSACTION_writeUart, data, reply, 0);
 					reply.readException();
-					int ret = reply.readInt();
-					return ret;
+					return reply.readInt();
 				}
 				finally
 				{
